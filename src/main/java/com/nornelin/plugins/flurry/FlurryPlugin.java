@@ -50,8 +50,12 @@ public class FlurryPlugin extends NginePlugin {
 	public String plugin_send(String _plugin_name_, JSONObject json_obj) {
 		if( !initialized ) return null;
 		try {
-			// "flurry-set" is accepted but ignored
-			if( _plugin_name_.equals("flurry-page-view") )
+			// "flurry-set" stores the tracking code that the other commands need
+			if( _plugin_name_.equals("flurry-set") )
+			{
+				flurry_tracking_code = json_obj.getString("code");
+			}
+			else if( _plugin_name_.equals("flurry-page-view") )
 			{
 				final String code = flurry_tracking_code;
 				runOnUiThread(new SafeRunnable()
