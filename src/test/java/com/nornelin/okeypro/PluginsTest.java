@@ -182,7 +182,9 @@ public class PluginsTest extends NgineTestCase
 		assertEquals(Arrays.asList("iap-init-done {}",
 				"iap-query-finished {\"Success\":true,\"SkuList\":{\"gold_100\":{\"Price\":\"$0.99\",\"Title\":\"gold 100\",\"Description\":\"In-app product gold_100\",\"Sku\":\"gold_100\"}}}",
 				"iap-purchase-error {\"Success\":false,\"ErrorCode\":1}"), events("iap"));
-		assertTrue(logged("BillingClient").contains("consumeAsync t"));
+		controller.pause().resume();
+		assertEquals(Arrays.asList("startConnection", "queryPurchasesAsync inapp", "queryProductDetailsAsync 1 products",
+				"launchBillingFlow: unpaid, the user canceled", "consumeAsync t", "queryPurchasesAsync inapp"), logged("BillingClient"));
 	}
 
 	@Test

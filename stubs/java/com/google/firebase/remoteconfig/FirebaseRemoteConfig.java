@@ -19,7 +19,7 @@ public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_STATIC = 0;
     public static final int VALUE_SOURCE_DEFAULT = 1;
     public static final int VALUE_SOURCE_REMOTE = 2;
-    static final String SERVER = "remote-config.properties";
+    private static final String SERVER = "remote-config.properties";
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
     private Properties fetched;
     private Properties active = new Properties();
