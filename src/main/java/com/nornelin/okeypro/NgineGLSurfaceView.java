@@ -168,6 +168,8 @@ class NgineGLSurfaceView extends GLSurfaceView implements SensorEventListener
 				// A native failure is rethrown unchecked on the GL thread instead of being
 				// swallowed.
 				throw new RuntimeException(e);
+			} finally {
+				m_event.recycle();
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class PluginsTest extends NgineTestCase
 		send("admob-interstitial-load", "{\"unit_id\":\"inter\"}");
 		send("admob-interstitial-show", "{\"mute\":true}");
 		assertEquals(Arrays.asList("admob-interstitial-loaded {}", "admob-interstitial-loaded {}",
-				"admob-interstitial-closed {}", "admob-interstitial-closed {}"), events("admob-interstitial"));
+				"admob-interstitial-closed {}"), events("admob-interstitial"));
 		assertTrue(logged("MobileAds").contains("setAppMuted true"));
 	}
 

@@ -87,9 +87,7 @@ public class AdmobInterstitials extends NginePlugin {
                                             public void onAdDismissedFullScreenContent() {
                                                 // Called when fullscreen content is dismissed.
                                                 Log.d("ngine-admob", "The ad was dismissed.");
-                                                // Showing and then dismissing one ad pushes
-                                                // "admob-interstitial-closed" twice, once here and
-                                                // once on show.
+                                                // The game resumes only once the ad is gone.
                                                 mInterstitialAd = null;
 
                                                 pushEvent("admob-interstitial-closed", new JSONObject());
@@ -109,7 +107,6 @@ public class AdmobInterstitials extends NginePlugin {
                                                 // show it a second time.
                                                 mInterstitialAd = null;
                                                 Log.d("TAG", "The ad was shown.");
-                                                pushEvent("admob-interstitial-closed", new JSONObject());
                                             }
                                         });
                                     }

@@ -250,8 +250,8 @@ public class FirebasePlugin extends NginePlugin
 				{
 					final int cacheExpiration = jobj.optInt("cacheExpirationSeconds", 43200); // Default to 12 hours
 
-					// A failed fetch reaches both the failure listener and the complete listener,
-					// so "firebase-remote-fetched" with success "0" can arrive twice.
+					// A failed fetch reaches both the failure listener and the complete listener;
+					// only the failure listener reports it.
 					Task<Void> fetchTask = mRemoteConfig.fetch(cacheExpiration)
 							.addOnFailureListener(new OnFailureListener()
 							{
@@ -279,6 +279,7 @@ public class FirebasePlugin extends NginePlugin
 								@Override
 								public void onComplete(Task<Void> task)
 								{
+									if (task.getException() != null) return;
 									try
 									{
 										JSONObject obj = new JSONObject();

@@ -53,6 +53,7 @@ public class KeyboardPlugin extends NginePlugin
 	 * Written on the UI thread and read by keyboard-is-visible on the caller's thread.
 	 */
 	private Boolean chatVisible = false;
+	private final Object chatVisibleLock = new Object();
 	private final EditText editText;
 	private final TextView label;
 	private final Button cancelButton;
@@ -160,7 +161,7 @@ public class KeyboardPlugin extends NginePlugin
 						label.setText(title);
 						cancelButton.setText(buttonCancel);
 
-						synchronized(chatVisible)
+						synchronized(chatVisibleLock)
 						{
 							chatVisible = true;
 						}
@@ -195,7 +196,7 @@ public class KeyboardPlugin extends NginePlugin
 			{
 				// This is the only command that returns a value, either "YES" or "NO".
 				String visible = null;
-				synchronized(chatVisible) {
+				synchronized(chatVisibleLock) {
 					if(chatVisible) {
 						visible = "YES";
 					}
@@ -225,7 +226,7 @@ public class KeyboardPlugin extends NginePlugin
         }
 
 		containerLayout.setVisibility(View.GONE);
-		synchronized(chatVisible) { chatVisible = false; }
+		synchronized(chatVisibleLock) { chatVisible = false; }
 
 		InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
