@@ -130,20 +130,20 @@ class NgineRenderer implements GLSurfaceView.Renderer
 		// taken after the sleep, so time spent outside onDrawFrame also counts.
 		if( (currentTime - startTime) < msPerFrame )
 		{
-			long microsToSleep = msPerFrame - (currentTime - startTime);
-			if (microsToSleep > 20)
+			long msToSleep = msPerFrame - (currentTime - startTime);
+			if (msToSleep > 20)
 			{
-				microsToSleep = 20;
+				msToSleep = 20;
 			}
-			if (microsToSleep <= 0)
+			if (msToSleep <= 0)
 			{
-				microsToSleep = 0;
+				msToSleep = 0;
 			}
 
 			// An interrupt just ends this frame's sleep early.
 			try
 			{
-				Thread.sleep( microsToSleep );
+				Thread.sleep( msToSleep );
 			}
 			catch (InterruptedException e)
 			{

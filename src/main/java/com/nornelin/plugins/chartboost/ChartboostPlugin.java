@@ -124,9 +124,9 @@ public class ChartboostPlugin extends NginePlugin {
 	}
 
 	@Override
-	public String plugin_send(String _plugin_name_, JSONObject json_obj) {
+	public String plugin_send(String message_name, JSONObject json_obj) {
 		try {
-			if( _plugin_name_.equals("chartboost-show") )
+			if( message_name.equals("chartboost-show") )
 			{
 				// Set before posting to the UI thread, so a callback fired by the show already
 				// sees the attempt.
@@ -146,7 +146,7 @@ public class ChartboostPlugin extends NginePlugin {
 					}
 				});
 			}
-			else if( _plugin_name_.equals("chartboost-apps-show") )
+			else if( message_name.equals("chartboost-apps-show") )
 			{
 				String showLocation = json_obj.optString("location", "Default");
 				final String location = showLocation;
@@ -162,7 +162,7 @@ public class ChartboostPlugin extends NginePlugin {
 					}
 				});
 			}
-			else if( _plugin_name_.equals("chartboost-rewardedvideo-show") )
+			else if( message_name.equals("chartboost-rewardedvideo-show") )
 			{
 				String showLocation = json_obj.optString("location", "Default");
 				final String location = showLocation;
@@ -178,7 +178,7 @@ public class ChartboostPlugin extends NginePlugin {
 					}
 				});
 			}
-			else if( _plugin_name_.equals("chartboost-set-state") )
+			else if( message_name.equals("chartboost-set-state") )
 			{
 		    	// A missing or non-boolean "enable" throws JSONException. It is swallowed, leaving
 		    	// the previous state.

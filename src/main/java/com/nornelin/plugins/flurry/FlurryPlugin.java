@@ -47,15 +47,15 @@ public class FlurryPlugin extends NginePlugin {
 	}
 
 	@Override
-	public String plugin_send(String _plugin_name_, JSONObject json_obj) {
+	public String plugin_send(String message_name, JSONObject json_obj) {
 		if( !initialized ) return null;
 		try {
 			// "flurry-set" stores the tracking code that the other commands need
-			if( _plugin_name_.equals("flurry-set") )
+			if( message_name.equals("flurry-set") )
 			{
 				flurry_tracking_code = json_obj.getString("code");
 			}
-			else if( _plugin_name_.equals("flurry-page-view") )
+			else if( message_name.equals("flurry-page-view") )
 			{
 				final String code = flurry_tracking_code;
 				runOnUiThread(new SafeRunnable()
@@ -67,7 +67,7 @@ public class FlurryPlugin extends NginePlugin {
 					}
 				});
 			}
-			else if( _plugin_name_.equals("flurry-event") )
+			else if( message_name.equals("flurry-event") )
 			{
 				final String code = flurry_tracking_code;
 				final String name = json_obj.getString("name");
@@ -82,7 +82,7 @@ public class FlurryPlugin extends NginePlugin {
 					}
 				});
 			}
-			else if( _plugin_name_.equals("flurry-event-map") )
+			else if( message_name.equals("flurry-event-map") )
 			{
 				final String code = flurry_tracking_code;
 				final HashMap<String,String> parameters = new HashMap<String,String>();

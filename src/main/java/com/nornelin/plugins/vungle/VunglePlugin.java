@@ -120,12 +120,12 @@ public class VunglePlugin extends NginePlugin {
 	}
 
 	@Override
-	public String plugin_send(String _plugin_name_, JSONObject json_obj) {
+	public String plugin_send(String message_name, JSONObject json_obj) {
 		
 		// Snapshot taken on the caller's thread and captured by the UI-thread runnables.
 		final boolean vungleInitializedF = vungleInitialized;
 		try{
-			if( _plugin_name_.equals("vungle-playAd") )
+			if( message_name.equals("vungle-playAd") )
 			{
 				// A missing or mistyped field throws. It is rethrown below as a RuntimeException
 				// to the caller, and no event is sent.
@@ -150,7 +150,7 @@ public class VunglePlugin extends NginePlugin {
 					    }
 					}
 				});
-			}else if( _plugin_name_.equals("vungle-isAvaliable") )
+			}else if( message_name.equals("vungle-isAvaliable") )
 			{
 				runOnUiThread(new SafeRunnable()
 				{
