@@ -120,14 +120,8 @@ public abstract class NginePlugin extends AbsoluteLayout
     public HandleMessage plugin_handle()
 	{
         synchronized (event_queue) {
-            HandleMessage poll_result = event_queue.poll();
-
-			if (poll_result != null) {
-				return poll_result;
-			}
+            return event_queue.poll();
 		}
-
-		return null;
 	}
 
     // Runnable that logs exceptions instead of letting them propagate

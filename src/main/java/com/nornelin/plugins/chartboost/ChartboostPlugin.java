@@ -131,8 +131,7 @@ public class ChartboostPlugin extends NginePlugin {
 				// Set before posting to the UI thread, so a callback fired by the show already
 				// sees the attempt.
 				interstitialAttemptInProgress=true;
-				String showLocation = json_obj.optString("location", "Default");
-				final String location = showLocation;
+				final String location = json_obj.optString("location", "Default");
 				runOnUiThread(new SafeRunnable()
 				{
 					@Override
@@ -148,8 +147,7 @@ public class ChartboostPlugin extends NginePlugin {
 			}
 			else if( message_name.equals("chartboost-apps-show") )
 			{
-				String showLocation = json_obj.optString("location", "Default");
-				final String location = showLocation;
+				final String location = json_obj.optString("location", "Default");
 				runOnUiThread(new SafeRunnable()
 				{
 					@Override
@@ -164,8 +162,7 @@ public class ChartboostPlugin extends NginePlugin {
 			}
 			else if( message_name.equals("chartboost-rewardedvideo-show") )
 			{
-				String showLocation = json_obj.optString("location", "Default");
-				final String location = showLocation;
+				final String location = json_obj.optString("location", "Default");
 				runOnUiThread(new SafeRunnable()
 				{
 					@Override

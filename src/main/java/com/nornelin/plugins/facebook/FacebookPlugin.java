@@ -237,7 +237,6 @@ public class FacebookPlugin extends NginePlugin
 				// A missing "callId" throws JSONException. It is swallowed below, so no request is
 				// made and null is returned.
 				final String callId = jobj.getString("callId");
-				final FacebookPlugin plugin = this;
 				runOnUiThread(new SafeRunnable()
 				{
 					@Override
@@ -258,7 +257,7 @@ public class FacebookPlugin extends NginePlugin
 											try
 											{
 												object.put("callId", callId);
-												plugin.pushEvent("facebook-me", object);
+												pushEvent("facebook-me", object);
 											}
 											catch(JSONException e)
 											{

@@ -96,7 +96,6 @@ public class FlurryPlugin extends NginePlugin {
 				{
 					parameters.put(arr.getString(i), parameters_obj.getString(arr.getString(i)));
 				}
-				final HashMap<String,String> parametersFinal = parameters;
 				// A missing "name" or "parameters" throws. The whole command is dropped silently.
 				final String  name = json_obj.getString("name");
 				runOnUiThread(new SafeRunnable()
@@ -104,7 +103,7 @@ public class FlurryPlugin extends NginePlugin {
 					@Override
 					public void Run(){
 						if( code.length() > 0 )
-							FlurryAgent.logEvent(name, parametersFinal);
+							FlurryAgent.logEvent(name, parameters);
 					}
 				});
 			} 

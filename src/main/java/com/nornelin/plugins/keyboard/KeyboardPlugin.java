@@ -68,9 +68,9 @@ public class KeyboardPlugin extends NginePlugin
 
 		addView(inflated);
 
-		editText = (EditText) findViewById(R.id.keyboard_et);
-		label = (TextView) findViewById(R.id.keyboard_label);
-		cancelButton  = (Button) findViewById(R.id.keyboard_cancel);
+		editText = findViewById(R.id.keyboard_et);
+		label = findViewById(R.id.keyboard_label);
+		cancelButton  = findViewById(R.id.keyboard_cancel);
 
 		// Without a cancel button, containerLayout stays null, so every command and cancelChat
 		// become no-ops and the listeners below are never installed.
@@ -85,7 +85,7 @@ public class KeyboardPlugin extends NginePlugin
 			public void onClick(View view) { cancelChat(); }
 		});
 
-		containerLayout = (RelativeLayout) findViewById(R.id.keyboard_container);
+		containerLayout = findViewById(R.id.keyboard_container);
 
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {

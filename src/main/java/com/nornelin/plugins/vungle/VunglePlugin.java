@@ -132,7 +132,6 @@ public class VunglePlugin extends NginePlugin {
 				final boolean incentivized = json_obj.getBoolean("incentivized");
 				final String placement = json_obj.getString("placement");
 				final boolean sounds = json_obj.getBoolean("sounds");
-				final VunglePlugin plugin1 = this;
 				runOnUiThread(new SafeRunnable(){
 					@Override
 					public void Run() {
@@ -146,7 +145,7 @@ public class VunglePlugin extends NginePlugin {
 					        vunglePub.playAd(overrideConfig);
 
 					    } else {
-					    	plugin1.pushEvent("vungle-noad",new JSONObject());
+					    	pushEvent("vungle-noad",new JSONObject());
 					    }
 					}
 				});
